@@ -1,0 +1,44 @@
+/*
+ * Yes button of the connect dialog: returns the chosen address to the activity that started
+ * PXPScan and then closes this screen.
+ */
+package com.talnorix.proximitytag20;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+// Referenced classes of package com.talnorix.proximitytag20:
+//            PXPScan
+
+class ConfirmClickListener
+implements DialogInterface.OnClickListener
+{
+
+	final PXPScan scan;
+
+	ConfirmClickListener(PXPScan pxpscan)
+	{
+		this.scan = pxpscan;
+	}
+
+	public void onClick(DialogInterface dialoginterface, int i)
+	{
+		Log.e("PXPScan",
+				(new StringBuilder("mDeviceAddress"))
+				.append(this.scan.deviceAddress)
+				.toString());
+		
+		// The caller reads the address under the EXTRA_DEVICE key, with SCANKIND set to "SCANNED";
+		// -1 is RESULT_OK.
+		Bundle bundle = new Bundle();
+		bundle.putString("android.bluetooth.device.extra.DEVICE",
+				this.scan.deviceAddress);
+		bundle.putString("SCANKIND", "SCANNED");
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		this.scan.setResult(-1, intent);
+		this.scan.finish();
+	}
+}

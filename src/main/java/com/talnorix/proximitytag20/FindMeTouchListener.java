@@ -1,0 +1,65 @@
+/*
+ * Restyles PXPMain's find-me button during a touch according to findMeState. On press
+ * (ACTION_DOWN) it shows the selected artwork with black text, and on move (ACTION_MOVE) the
+ * normal artwork with white text. State 0 gets the find-me label and state 3 the silence label.
+ * Any other state leaves the button unchanged.
+ */
+package com.talnorix.proximitytag20;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Referenced classes of package com.talnorix.proximitytag20:
+//            PXPMain
+
+class FindMeTouchListener implements View.OnTouchListener
+{
+
+	final PXPMain main;
+
+	FindMeTouchListener(PXPMain pxpmain)
+	{
+		this.main = pxpmain;
+	}
+
+	public boolean onTouch(View view,
+			MotionEvent motionevent)
+	{
+		switch (motionevent.getAction())
+		{
+		case 0:
+			if (this.main.findMeState == 0){
+				this.main.findMeButton.setBackgroundResource(
+						R.drawable.find_me_button_select);
+				this.main.findMeButton.setText(R.string.find_me_btn);
+				this.main.findMeButton.setTextColor(-16777216);
+				break;
+			}
+			if (this.main.findMeState == 3){
+				this.main.findMeButton.setBackgroundResource(
+						R.drawable.silence_tag2);
+				this.main.findMeButton.setText(R.string.silence_tag_btn);
+				this.main.findMeButton.setTextColor(-16777216);
+			}
+			break;
+			case 2:
+				if (this.main.findMeState == 0){
+					this.main.findMeButton.setBackgroundResource(
+							R.drawable.find_me_button_no);
+					this.main.findMeButton.setText(R.string.find_me_btn);
+					this.main.findMeButton.setTextColor(-1);
+					break;
+				}
+				if (this.main.findMeState == 3){
+					this.main.findMeButton.setBackgroundResource(
+							R.drawable.silence_tag1);
+					this.main.findMeButton.setText(R.string.silence_tag_btn);
+					this.main.findMeButton.setTextColor(-1);
+				}
+			default:
+				break;
+		}
+		// False keeps the event unconsumed, so the click listener still runs.
+		return false;
+	}
+}

@@ -1,0 +1,39 @@
+/*
+ * Swaps the help button image on PXPMain's title bar during a touch: the selected image on press
+ * (action 0, ACTION_DOWN) and the normal image on move (action 2, ACTION_MOVE).
+ */
+package com.talnorix.proximitytag20;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Referenced classes of package com.talnorix.proximitytag20:
+//            PXPMain
+
+class HelpTouchListener implements View.OnTouchListener
+{
+
+	final PXPMain main;
+
+	HelpTouchListener(PXPMain pxpmain)
+	{
+		this.main = pxpmain;
+	}
+
+	public boolean onTouch(View view, MotionEvent motionevent)
+	{
+		switch (motionevent.getAction())
+		{
+		case 0:
+			this.main.titleRightButton.setImageResource(
+					R.drawable.titlebar_help_button_select);
+			break;
+			case 2:
+				this.main.titleRightButton.setImageResource(R.drawable.titlebar_help_button);
+			default:
+				break;
+		}
+		// Returning false leaves the event unconsumed, so the button's click listener still fires.
+		return false;
+	}
+}

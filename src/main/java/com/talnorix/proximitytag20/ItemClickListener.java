@@ -1,0 +1,31 @@
+/*
+ * Handles a tap on the scan list. It stops the scan first so the list stops changing, reads the
+ * tapped device's address by its position in scannedDevices, and asks for confirmation.
+ */
+package com.talnorix.proximitytag20;
+
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.widget.AdapterView;
+
+// Referenced classes of package com.talnorix.proximitytag20:
+//            PXPScan
+
+class ItemClickListener
+implements AdapterView.OnItemClickListener
+{
+
+	final PXPScan scan;
+
+	ItemClickListener(PXPScan pxpscan)
+	{
+		this.scan = pxpscan;
+	}
+
+	public void onItemClick(AdapterView adapterview, View view, int i, long l)
+	{
+		this.scan.service.scan(false);
+		this.scan.deviceAddress = ((BluetoothDevice)this.scan.scannedDevices.get(i)).getAddress();
+		this.scan.showConnectDialog();
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Receives scan results from ProximityService on the handler's thread. A message with what 25
+ * carries the found device under the BluetoothDevice.EXTRA_DEVICE key and an "RSSI" int. The
+ * device is handed to DeviceCheckRunnable on PXPScan's UI thread. Every other code goes to the
+ * default Handler handling.
+ */
+package com.talnorix.proximitytag20;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+// Referenced classes of package com.talnorix.proximitytag20:
+//            PXPScan, DeviceCheckRunnable
+
+class ScanHandler extends Handler
+{
+
+	final PXPScan scan;
+
+	ScanHandler(PXPScan pxpscan)
+	{
+		super();
+		this.scan = pxpscan;
+	}
+
+	public void handleMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+		default:
+			super.handleMessage(msg);
+			break;
+
+		case 25: // '\031'
+			Bundle data = msg.getData();
+			BluetoothDevice btDevice = (BluetoothDevice)data.getParcelable("android.bluetooth.device.extra.DEVICE");
+			int rssi = data.getInt("RSSI");
+			scan.runOnUiThread(new DeviceCheckRunnable(this, btDevice));
+			break;
+		}
+	}
+}

@@ -48,9 +48,9 @@ public class LogoKensington extends Activity
 		
 	    // Logo handling
 	    Handler mHandler = new Handler();
-	    // Shows the logo for 300 ms before LogoDelayRunnable runs; a new post is made on every
+	    // Shows the logo for 300 ms before SplashStarter runs; a new post is made on every
 	    // resume.
-	    mHandler.postDelayed( new LogoDelayRunnable(this), 300L ); 
+	    mHandler.postDelayed( new SplashStarter(this), 300L ); 
 	}
 	
 	@Override

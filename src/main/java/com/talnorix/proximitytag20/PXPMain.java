@@ -788,7 +788,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		titleRightButton = (ImageButton) findViewById(R.id.title_right_btn);
 		titleRightButton.setOnClickListener(this); // Help button Listener
-		titleRightButton.setOnTouchListener(new TitleRightTouchListener(this)); // Button
+		titleRightButton.setOnTouchListener(new HelpTouchListener(this)); // Button
 																		// Graphics
 																		// changer
 
@@ -810,7 +810,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		thresholdBar = (SeekBar) findViewById(R.id.thresholdbar);
 		thresholdBar.setProgressDrawable(getResources().getDrawable(R.drawable.myseekbar));
 		thresholdBar.setMax(thresholdMax);
-		ThresholdChangeListener thresholdChangeListener = new ThresholdChangeListener(this);
+		ThresholdSeekListener thresholdChangeListener = new ThresholdSeekListener(this);
 		thresholdBar.setOnSeekBarChangeListener(thresholdChangeListener);
 		
 		// Set threshold range
@@ -823,15 +823,15 @@ public class PXPMain extends Activity implements View.OnClickListener
 		// above 50 is clamped by SeekBar.
 		thresholdBar.setProgress(((AppRange) getApplicationContext()).threshold - thresholdOffset);
 		// This listener replaces the ThresholdChangeListener set a few lines up, because a SeekBar
-		// keeps only one change listener; only ThresholdProgressListener receives changes.
-		ThresholdProgressListener thresholdProgressListener = new ThresholdProgressListener(this);
+		// keeps only one change listener; only OffsetSeekListener receives changes.
+		OffsetSeekListener thresholdProgressListener = new OffsetSeekListener(this);
 		thresholdBar.setOnSeekBarChangeListener(thresholdProgressListener);
 		
 		// ThresholdToggle status ...
 		thresholdToggle = (ToggleButton) findViewById(R.id.threshold_enable);
 		thresholdToggle.setChecked(false);
 		thresholdBar.setEnabled(false);
-		ThresholdToggleListener thresholdToggleListener = new ThresholdToggleListener(this);
+		ToggleClickListener thresholdToggleListener = new ToggleClickListener(this);
 		thresholdToggle.setOnClickListener(thresholdToggleListener);
 		
 		// Connect button

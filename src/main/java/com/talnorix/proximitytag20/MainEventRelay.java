@@ -1,0 +1,57 @@
+/*
+ * Receives ProximityService's events for PXPMain and runs the matching runnable on its UI thread.
+ */
+package com.talnorix.proximitytag20;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+class MainEventRelay extends Handler
+{
+
+	final PXPMain main;
+
+	MainEventRelay(PXPMain pxpmain)
+	{
+		super();
+		this.main = pxpmain;
+	}
+
+	public void handleMessage(Message msg)
+	{
+		Bundle data = msg.getData();
+		Runnable runnable;
+		switch (msg.what)
+		{
+		case ProximityService.PXP_CONNECT_MSG:
+			runnable = new DeviceActionRunnable(this);
+			break;
+		case ProximityService.PXP_REFRESH:
+			// The tag is ready: arm link-loss alerting for this connection
+			main.enabledFlag = false;
+			main.linkLost = false;
+			runnable = new RefreshRunnable(this);
+			break;
+		case ProximityService.PXP_DISCONNECT_MSG:
+			runnable = new DisconnectRunnable(this, data);
+			break;
+		case ProximityService.PXP_RSSI_MSG:
+			runnable = new RssiUpdateRunnable(this,
+					(BluetoothDevice) data.getParcelable(BluetoothDevice.EXTRA_DEVICE),
+					data.getInt(ProximityService.EXTRA_RSSI));
+			break;
+		case ProximityService.PXP_BATTERY_MSG:
+			runnable = new BatteryLevelRunnable(this, data.getByteArray(ProximityService.EXTRA_BATTERY));
+			break;
+		case ProximityService.PXP_ALERT_MSG:
+			runnable = new AlertLevelRunnable(this, data.getByte(ProximityService.EXTRA_ALERT_LEVEL));
+			break;
+		default:
+			runnable = new EmptyRunnable(this);
+			break;
+		}
+		main.runOnUiThread(runnable);
+	}
+}

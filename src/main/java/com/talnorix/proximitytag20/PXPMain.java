@@ -822,7 +822,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		// equals thresholdMax, so the slider starts at its top end. Setting a progress below 0 or
 		// above 50 is clamped by SeekBar.
 		thresholdBar.setProgress(((AppRange) getApplicationContext()).threshold - thresholdOffset);
-		// This listener replaces the ThresholdChangeListener set a few lines up, because a SeekBar
+		// This listener replaces the ThresholdSeekListener set a few lines up, because a SeekBar
 		// keeps only one change listener; only OffsetSeekListener receives changes.
 		OffsetSeekListener thresholdProgressListener = new OffsetSeekListener(this);
 		thresholdBar.setOnSeekBarChangeListener(thresholdProgressListener);

@@ -205,7 +205,7 @@ public class ProximityService extends Service
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
 			Log.e("ProximityService", "onConnectionStateChange " + status + " " + newState);
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				send(PXP_CONNECT_MSG, deviceData(g.getDevice(), 0));
+				send(PXP_CONNECT_MSG, null);
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Bundle data = new Bundle();
 				data.putString(BluetoothDevice.EXTRA_DEVICE, g.getDevice().getAddress());
@@ -216,7 +216,7 @@ public class ProximityService extends Service
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS)
-				send(PXP_REFRESH, deviceData(g.getDevice(), 0));
+				send(PXP_REFRESH, null);
 		}
 
 		@Override

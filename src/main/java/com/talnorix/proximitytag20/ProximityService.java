@@ -105,7 +105,12 @@ public class ProximityService extends Service
 		super.onDestroy();
 	}
 
+	/**
+	 * Keeps one handler per screen: a handler of the same class as one already registered
+	 * replaces it, so a closed screen's handler gets no more events.
+	 */
 	public void registerHandler(Handler handler) {
+		handlers.removeIf(h -> h.getClass() == handler.getClass());
 		handlers.add(handler);
 	}
 

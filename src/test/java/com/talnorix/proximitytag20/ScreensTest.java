@@ -137,10 +137,19 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void returnButtonLeavesTheScanScreen() {
-		PXPScan scan = scan();
+		ActivityController<PXPScan> controller = Robolectric.buildActivity(PXPScan.class).setup();
+		idle(0);
+		PXPScan scan = controller.get();
 		click(scan, R.id.title_right_btn);
 		assertTrue(scan.isFinishing());
 		assertNull(shadowOf(scan).getResultIntent());
+		controller.pause().stop().destroy();
+
+		scan = scan(); // opened again: only this screen gets the scan results
+		click(scan, R.id.btn_cancel);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag.device, -60, new byte[0]);
+		idle(0);
+		assertEquals(1, ((ListView) scan.findViewById(R.id.scanned_devices)).getAdapter().getCount());
 	}
 
 	@Test

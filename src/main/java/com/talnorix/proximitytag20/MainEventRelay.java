@@ -29,9 +29,11 @@ class MainEventRelay extends Handler
 			runnable = new DeviceActionRunnable(this);
 			break;
 		case ProximityService.PXP_REFRESH:
-			// The tag is ready: arm link-loss alerting for this connection
+			// The tag is ready, so a pending connect has been made: arm link-loss alerting for
+			// this connection
 			main.enabledFlag = false;
 			main.linkLost = false;
+			PXPMain.connectPending = false;
 			runnable = new RefreshRunnable(this);
 			break;
 		case ProximityService.PXP_DISCONNECT_MSG:

@@ -140,6 +140,30 @@ public class TagTest extends AppTestBase {
 	}
 
 	@Test
+	public void linkLossAlarmsForATagPickedAfterThePairedOneWasDeleted() {
+		PXPMain main = connectedMain();
+		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(tag.device));
+		PXPScan scan = org.robolectric.Robolectric.buildActivity(PXPScan.class).setup().get();
+		idle(0);
+		click(scan, R.id.pair_delete);
+		confirm();
+		click(scan, R.id.btn_cancel);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag.device, -60, new byte[0]);
+		idle(0);
+		shadowOf((android.widget.ListView) scan.findViewById(R.id.scanned_devices)).performItemClick(0);
+		idle(0);
+		confirm();
+		main.onActivityResult(2, android.app.Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		idle(0);
+		cancelTimers();
+		assertEquals(10, main.connectionState);
+
+		tag.setInReach(false);
+		idle(0);
+		assertNotNull(notification(1));
+	}
+
+	@Test
 	public void disconnectOfAnotherDeviceIsIgnored() {
 		PXPMain main = connectedMain();
 		Bundle data = new Bundle();

@@ -3,8 +3,9 @@
  * on Robolectric's Bluetooth shadows: an LE device named "Proximity Tag" whose GATT offers
  * Immediate Alert (0x1802, writable Alert Level 0x2A06), Link Loss (0x1803, Alert Level 0x2A06)
  * and Battery (0x180F, readable Battery Level 0x2A19). It reports the RSSI it is given, keeps the
- * alert level the phone wrote last, accepts the phone's link while in reach and drops it when
- * taken out of reach, and its button writes an alert level to the phone's Immediate Alert server.
+ * alert level the phone wrote last, accepts pairing, accepts the phone's link while in reach and
+ * drops it when taken out of reach, and its button writes an alert level to the phone's Immediate
+ * Alert server.
  */
 package com.talnorix.proximitytag20;
 
@@ -47,6 +48,7 @@ public class ProximityTagStub
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName("Proximity Tag");
 		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		shadowOf(device).setCreatedBond(true);
 		// Each link the phone opens gets the tag's services and RSSI, and is accepted in reach.
 		shadowOf(device).setGattConnectionInterceptor(g -> {
 			gatt = g;

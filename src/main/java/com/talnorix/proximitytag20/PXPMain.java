@@ -380,6 +380,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		bondPending = false;
 		
 		Log.e("PXPMain", "createBond() : " + device);
+		device.createBond();
 		// Bonding is recorded as true and saved as soon as the connect is issued, without waiting
 		// for a result.
 		connectDevice();

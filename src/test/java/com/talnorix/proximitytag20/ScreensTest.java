@@ -102,6 +102,8 @@ public class ScreensTest extends AppTestBase {
 		idle(0);
 		cancelTimers();
 		assertEquals(10, main.connectionState);
+		assertEquals(BluetoothDevice.BOND_BONDED, tag.device.getBondState());
+		assertEquals("Proximity Tag", main.deviceNameView.getText().toString());
 		assertTrue(prefs().getBoolean("isbond", false));
 		assertEquals(TAG_ADDRESS, prefs().getString("bondaddress", ""));
 	}
@@ -120,7 +122,6 @@ public class ScreensTest extends AppTestBase {
 	public void pairedTagIsShownAndCanBeDeleted() {
 		prefs().edit().putBoolean("isbond", true).putString("bondaddress", TAG_ADDRESS).commit();
 		shadowOf(tag.device).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(tag.device).setCreatedBond(true);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(tag.device));
 		PXPScan scan = scan();
 		assertEquals("Proximity Tag", ((android.widget.TextView) scan.findViewById(R.id.pair_name)).getText().toString());

@@ -25,6 +25,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -110,7 +111,11 @@ public class ProximityService extends Service
 	 * replaces it, so a closed screen's handler gets no more events.
 	 */
 	public void registerHandler(Handler handler) {
-		handlers.removeIf(h -> h.getClass() == handler.getClass());
+		Iterator<Handler> it = handlers.iterator();
+		while (it.hasNext()) {
+			if (it.next().getClass() == handler.getClass())
+				it.remove();
+		}
 		handlers.add(handler);
 	}
 

@@ -2,8 +2,8 @@
  * Stand-in for the Bluetooth LE proximity tag, a device that can't be had here. It plays the tag
  * on Robolectric's Bluetooth shadows: an LE device named "Proximity Tag" whose GATT offers
  * Immediate Alert (0x1802, writable Alert Level 0x2A06), Link Loss (0x1803, Alert Level 0x2A06)
- * and Battery (0x180F, readable Battery Level 0x2A19). It reports the RSSI it is given, keeps the
- * alert level the phone wrote last, accepts pairing, accepts the phone's link while in reach and
+ * and Battery (0x180F, readable Battery Level 0x2A19). It reports the RSSI it is given, keeps each
+ * alert level the phone writes, accepts pairing, accepts the phone's link while in reach and
  * drops it when taken out of reach, and its button writes an alert level to the phone's Immediate
  * Alert server.
  */
@@ -26,13 +26,21 @@ public class ProximityTagStub
 	private BluetoothGatt gatt;
 	private int rssi;
 	private boolean inReach = true;
+	/** Each Immediate Alert level the phone wrote, in order. */
+	public final java.util.List<Integer> alertsWritten = new java.util.ArrayList<>();
 
 	public ProximityTagStub(String address, int rssi, int battery)
 	{
 		this.rssi = rssi;
 		immediateAlertLevel = new BluetoothGattCharacteristic(ProximityService.ALERT_LEVEL,
 				BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-				BluetoothGattCharacteristic.PERMISSION_WRITE);
+				BluetoothGattCharacteristic.PERMISSION_WRITE) {
+			@Override
+			public boolean setValue(byte[] value) {
+				alertsWritten.add((int) value[0]);
+				return super.setValue(value);
+			}
+		};
 		batteryLevel = new BluetoothGattCharacteristic(ProximityService.BATTERY_LEVEL,
 				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
 		setBattery(battery);

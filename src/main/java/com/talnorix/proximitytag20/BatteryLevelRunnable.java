@@ -12,14 +12,14 @@ class BatteryLevelRunnable implements Runnable {
 	}
 	
 	/**
-	 * The log reads batteryData[0] before the null check, so null data throws here.
+	 * Null data, a read that gave no value, changes no icon.
 	 */
 	public void run() {
-		Log.e("PXPMain", "Battery="+batteryData[0]);
 		if (batteryData != null) {
-			// Only exact values 100, 80, 60, 40 and 20 choose an icon; any other value, such as
-			// 55, shows full battery.
-			switch (batteryData[0]) {
+			Log.e("PXPMain", "Battery="+batteryData[0]);
+			// The level is rounded down to a step of 20, so 55 shows as 40 and 0 to 39 as 20; any
+			// other value shows full battery.
+			switch (batteryData[0] / 20 * 20) {
 			case 100:
 				holder.main.batteryIcon.setImageResource(R.drawable.battery4);
 				break;
@@ -33,6 +33,7 @@ class BatteryLevelRunnable implements Runnable {
 				holder.main.batteryIcon.setImageResource(R.drawable.battery2);
 				break;
 			case 20:
+			case 0:
 				holder.main.batteryIcon.setImageResource(R.drawable.battery1);
 				break;
 			default:

@@ -1,6 +1,7 @@
 /*
  * Swaps the help button image on PXPMain's title bar during a touch: the selected image on press
- * (action 0, ACTION_DOWN) and the normal image on move (action 2, ACTION_MOVE).
+ * (action 0, ACTION_DOWN) and the normal image on release or move (action 1, ACTION_UP, or 2,
+ * ACTION_MOVE).
  */
 package com.talnorix.proximitytag20;
 
@@ -28,6 +29,7 @@ class HelpTouchListener implements View.OnTouchListener
 			this.main.titleRightButton.setImageResource(
 					R.drawable.titlebar_help_button_select);
 			break;
+			case 1:
 			case 2:
 				this.main.titleRightButton.setImageResource(R.drawable.titlebar_help_button);
 			default:

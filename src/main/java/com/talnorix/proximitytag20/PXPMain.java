@@ -449,10 +449,11 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 * Timer task (Link Loss Check)
 	 */	
 	public void startLinkLossTimer() {
+		if(null != linkLossTimer) {linkLossTimer.cancel();}
 		linkLossTimer = new Timer();
 		linkLossTask = new LinkLossCheckTask(this);
-		// First check 1 s after the loss, then every 5 s; like the range timer, a second call
-		// leaves the earlier Timer running unreferenced.
+		// First check 1 s after the loss, then every 5 s; the Timer of an earlier loss is
+		// cancelled above.
 		linkLossTimer.schedule(linkLossTask, 1000, 5000);
 	}
 	
@@ -679,10 +680,6 @@ public class PXPMain extends Activity implements View.OnClickListener
 				findMeButton.setText(Html.fromHtml(htmlText));
 				findMeButton.setTextColor(Color.BLACK);
 			} else {
-				// Write FindMe command ...
-				proximityService.writeAlertLevel(device,
-						1);
-									
 				if (connectionState == 10) { 
 					if (findMeState == 0) {
 						try {

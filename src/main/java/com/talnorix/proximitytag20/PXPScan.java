@@ -91,10 +91,12 @@ public class PXPScan extends Activity
 	/**
 	 * Records through saveBond each paired device that the service accepts as valid; if several
 	 * pass, the last one iterated ends up in the paired slot. It calls the service, so it runs
-	 * from onServiceConnected.
+	 * from onServiceConnected. Without a Bluetooth adapter there are no paired devices.
 	 */
 	final void loadBondedDevices() {
 		bondedDevices = new ArrayList();
+		if (this.bluetoothAdapter == null)
+			return;
 		Set pairedDevices = this.bluetoothAdapter.getBondedDevices();
 		Iterator it;
 		for (it = pairedDevices.iterator(); it.hasNext();)
@@ -287,7 +289,8 @@ public class PXPScan extends Activity
 		if (this.bluetoothAdapter != (BluetoothAdapter) null) {
 			this.cancelButton.setText(R.string.scan_btn);
 			this.scanning = false;
-			this.service.scan(false);
+			if (this.service != null)
+				this.service.scan(false);
 		}
 		unbindService(this.serviceConnection);
 		super.onDestroy();
@@ -298,12 +301,12 @@ public class PXPScan extends Activity
 		super.onPause();
 		Log.e("PXPScan", "onPause()");
 
-		Log.e("PXPScan", "isDiscovering() : " + this.bluetoothAdapter.isDiscovering());
-
 		if (this.bluetoothAdapter != (BluetoothAdapter) null) {
+			Log.e("PXPScan", "isDiscovering() : " + this.bluetoothAdapter.isDiscovering());
 			this.cancelButton.setText(R.string.scan_btn);
 			this.scanning = false;
-			this.service.scan(false);
+			if (this.service != null)
+				this.service.scan(false);
 		}
 	}
 

@@ -10,13 +10,14 @@ class TitleBarTouchListener implements View.OnTouchListener {
 		this.main = main;
 	}
 	/**
-	 * Shows the pressed scan image on touch down and restores it on move.
+	 * Shows the pressed scan image on touch down and restores it on release or move.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			main.titleLeftButton.setImageResource(R.drawable.titlebar_scan_button_select);
 			break;
+		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_MOVE:
 			main.titleLeftButton.setImageResource(R.drawable.titlebar_scan_button);
 			break;

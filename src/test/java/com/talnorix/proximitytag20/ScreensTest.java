@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** The screens' jobs, from the launcher on. */
 public class ScreensTest extends AppTestBase {
@@ -151,6 +153,16 @@ public class ScreensTest extends AppTestBase {
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag.device, -60, new byte[0]);
 		idle(0);
 		assertEquals(1, ((ListView) scan.findViewById(R.id.scanned_devices)).getAdapter().getCount());
+	}
+
+	@Test
+	public void scanScreenClosesWithoutBluetoothOrBeforeTheServiceBinds() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Robolectric.buildActivity(PXPScan.class).setup().pause().stop().destroy();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		// a bind that has not delivered the service yet
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, ProximityService.class));
+		Robolectric.buildActivity(PXPScan.class).setup().pause().stop().destroy();
 	}
 
 	@Test

@@ -35,6 +35,13 @@ public class TagTest extends AppTestBase {
 		PXPMain.reportTask.run();
 		idle(0);
 		assertEquals(R.drawable.battery2, icon(main.batteryIcon));
+		tag.setBattery(10);
+		PXPMain.reportTask.run();
+		idle(0);
+		assertEquals("a low level between the steps", R.drawable.battery1, icon(main.batteryIcon));
+		main.uiHandler.obtainMessage(ProximityService.PXP_BATTERY_MSG).sendToTarget(); // no value
+		idle(0);
+		assertEquals(R.drawable.battery1, icon(main.batteryIcon));
 	}
 
 	@Test
@@ -46,6 +53,7 @@ public class TagTest extends AppTestBase {
 		click(main, R.id.findme);
 		assertEquals(0, tag.alertLevel());
 		assertEquals(text(R.string.find_me_btn), main.findMeButton.getText().toString());
+		assertEquals("silencing sends no alert first", java.util.Arrays.asList(1, 0), tag.alertsWritten);
 	}
 
 	@Test

@@ -36,7 +36,8 @@ public class ProximityTagStub
 				BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
 				BluetoothGattCharacteristic.PERMISSION_WRITE) {
 			@Override
-			public boolean setValue(byte[] value) {
+			public boolean setValue(byte[] value)
+			{
 				alertsWritten.add((int) value[0]);
 				return super.setValue(value);
 			}

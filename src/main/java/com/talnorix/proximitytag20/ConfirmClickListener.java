@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPScan
-
 class ConfirmClickListener
 implements DialogInterface.OnClickListener
 {

@@ -7,9 +7,6 @@ package com.talnorix.proximitytag20;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPScan
-
 class DeleteClickListener
 implements DialogInterface.OnClickListener
 {

@@ -8,9 +8,6 @@ package com.talnorix.proximitytag20;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            ScanHandler, PXPScan
-
 class DeviceCheckRunnable
 implements Runnable
 {

@@ -8,9 +8,6 @@ package com.talnorix.proximitytag20;
 import android.view.MotionEvent;
 import android.view.View;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPMain
-
 class HelpTouchListener implements View.OnTouchListener
 {
 

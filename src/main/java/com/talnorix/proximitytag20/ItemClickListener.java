@@ -8,9 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.AdapterView;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPScan
-
 class ItemClickListener
 implements AdapterView.OnItemClickListener
 {

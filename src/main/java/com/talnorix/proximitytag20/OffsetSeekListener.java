@@ -7,9 +7,6 @@ package com.talnorix.proximitytag20;
 
 import android.widget.SeekBar;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPMain, AppRange
-
 class OffsetSeekListener
 implements SeekBar.OnSeekBarChangeListener
 {

@@ -34,9 +34,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            ServiceBinder, ProximityService, AppRange, DeviceListAdapter
-
 public class PXPScan extends Activity
 {
 

@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPScan, ServiceBinder, ProximityService
-
 class ProximityConnection
 implements ServiceConnection
 {

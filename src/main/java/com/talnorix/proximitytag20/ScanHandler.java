@@ -11,9 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPScan, DeviceCheckRunnable
-
 class ScanHandler extends Handler
 {
 
@@ -33,7 +30,7 @@ class ScanHandler extends Handler
 			super.handleMessage(msg);
 			break;
 
-		case 25: // '\031'
+		case 25:
 			Bundle data = msg.getData();
 			BluetoothDevice btDevice = (BluetoothDevice)data.getParcelable("android.bluetooth.device.extra.DEVICE");
 			int rssi = data.getInt("RSSI");

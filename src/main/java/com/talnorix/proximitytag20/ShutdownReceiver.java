@@ -8,9 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPMain
-
 class ShutdownReceiver extends BroadcastReceiver
 {
 

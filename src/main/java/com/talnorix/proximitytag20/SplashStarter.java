@@ -6,9 +6,6 @@ package com.talnorix.proximitytag20;
 
 import android.content.Intent;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPMain, LogoKensington
-
 class SplashStarter implements Runnable
 {
 

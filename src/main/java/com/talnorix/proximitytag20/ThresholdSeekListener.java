@@ -7,9 +7,6 @@ package com.talnorix.proximitytag20;
 import android.util.Log;
 import android.widget.SeekBar;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPMain
-
 class ThresholdSeekListener
 implements SeekBar.OnSeekBarChangeListener
 {

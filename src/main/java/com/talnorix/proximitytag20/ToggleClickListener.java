@@ -6,9 +6,6 @@ package com.talnorix.proximitytag20;
 import android.util.Log;
 import android.view.View;
 
-// Referenced classes of package com.talnorix.proximitytag20:
-//            PXPMain, AppRange
-
 class ToggleClickListener
 implements View.OnClickListener
 {

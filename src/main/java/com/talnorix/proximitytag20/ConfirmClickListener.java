@@ -4,6 +4,8 @@
  */
 package com.talnorix.proximitytag20;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,15 +29,14 @@ implements DialogInterface.OnClickListener
 				.append(this.scan.deviceAddress)
 				.toString());
 		
-		// The caller reads the address under the EXTRA_DEVICE key, with SCANKIND set to "SCANNED";
-		// -1 is RESULT_OK.
+		// The caller reads the address under the EXTRA_DEVICE key, with SCANKIND set to "SCANNED".
 		Bundle bundle = new Bundle();
-		bundle.putString("android.bluetooth.device.extra.DEVICE",
+		bundle.putString(BluetoothDevice.EXTRA_DEVICE,
 				this.scan.deviceAddress);
 		bundle.putString("SCANKIND", "SCANNED");
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
-		this.scan.setResult(-1, intent);
+		this.scan.setResult(Activity.RESULT_OK, intent);
 		this.scan.finish();
 	}
 }

@@ -6,6 +6,7 @@
  */
 package com.talnorix.proximitytag20;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -24,37 +25,37 @@ class FindMeTouchListener implements View.OnTouchListener
 	{
 		switch (motionevent.getAction())
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (this.main.findMeState == 0){
 				this.main.findMeButton.setBackgroundResource(
 						R.drawable.find_me_button_select);
 				this.main.findMeButton.setText(R.string.find_me_btn);
-				this.main.findMeButton.setTextColor(-16777216);
+				this.main.findMeButton.setTextColor(Color.BLACK);
 				break;
 			}
 			if (this.main.findMeState == 3){
 				this.main.findMeButton.setBackgroundResource(
 						R.drawable.silence_tag2);
 				this.main.findMeButton.setText(R.string.silence_tag_btn);
-				this.main.findMeButton.setTextColor(-16777216);
+				this.main.findMeButton.setTextColor(Color.BLACK);
 			}
 			break;
-			case 2:
-				if (this.main.findMeState == 0){
-					this.main.findMeButton.setBackgroundResource(
-							R.drawable.find_me_button_no);
-					this.main.findMeButton.setText(R.string.find_me_btn);
-					this.main.findMeButton.setTextColor(-1);
-					break;
-				}
-				if (this.main.findMeState == 3){
-					this.main.findMeButton.setBackgroundResource(
-							R.drawable.silence_tag1);
-					this.main.findMeButton.setText(R.string.silence_tag_btn);
-					this.main.findMeButton.setTextColor(-1);
-				}
-			default:
+		case MotionEvent.ACTION_MOVE:
+			if (this.main.findMeState == 0){
+				this.main.findMeButton.setBackgroundResource(
+						R.drawable.find_me_button_no);
+				this.main.findMeButton.setText(R.string.find_me_btn);
+				this.main.findMeButton.setTextColor(Color.WHITE);
 				break;
+			}
+			if (this.main.findMeState == 3){
+				this.main.findMeButton.setBackgroundResource(
+						R.drawable.silence_tag1);
+				this.main.findMeButton.setText(R.string.silence_tag_btn);
+				this.main.findMeButton.setTextColor(Color.WHITE);
+			}
+		default:
+			break;
 		}
 		// False keeps the event unconsumed, so the click listener still runs.
 		return false;

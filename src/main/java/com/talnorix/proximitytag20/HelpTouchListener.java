@@ -1,7 +1,6 @@
 /*
  * Swaps the help button image on PXPMain's title bar during a touch: the selected image on press
- * (action 0, ACTION_DOWN) and the normal image on release or move (action 1, ACTION_UP, or 2,
- * ACTION_MOVE).
+ * and the normal image on release or move.
  */
 package com.talnorix.proximitytag20;
 
@@ -22,15 +21,15 @@ class HelpTouchListener implements View.OnTouchListener
 	{
 		switch (motionevent.getAction())
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.main.titleRightButton.setImageResource(
 					R.drawable.titlebar_help_button_select);
 			break;
-			case 1:
-			case 2:
-				this.main.titleRightButton.setImageResource(R.drawable.titlebar_help_button);
-			default:
-				break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_MOVE:
+			this.main.titleRightButton.setImageResource(R.drawable.titlebar_help_button);
+		default:
+			break;
 		}
 		// Returning false leaves the event unconsumed, so the button's click listener still fires.
 		return false;

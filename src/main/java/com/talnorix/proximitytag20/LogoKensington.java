@@ -19,7 +19,7 @@ public class LogoKensington extends Activity
 		
 		// Defaults here (threshold 110, iascount 1) differ from those in PXPHelp (95, 5), so the
 		// values seen depend on which screen read the unset preferences first.
-		SharedPreferences prefs = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences prefs = getSharedPreferences("PXPMonitor", MODE_PRIVATE);
 		((AppRange) getApplicationContext()).threshold    = prefs.getInt("threshold", 110);
 		((AppRange) getApplicationContext()).iasAlertLevel = prefs.getInt("iasalertlevel", 1);
 		((AppRange) getApplicationContext()).llsAlertLevel = prefs.getInt("llsalertlevel", 1);

@@ -78,7 +78,7 @@ public class PXPHelp extends Activity implements OnClickListener
 	    
 	    // Reloads shared settings on every resume with defaults 95 and 5, which differ from the
 	    // splash screen's 110 and 1 when keys are unset.
-	    SharedPreferences prefs = getSharedPreferences("PXPMonitor", 0);
+	    SharedPreferences prefs = getSharedPreferences("PXPMonitor", MODE_PRIVATE);
 		((AppRange) getApplicationContext()).threshold    = prefs.getInt("threshold", 95);
 		((AppRange) getApplicationContext()).iasAlertLevel = prefs.getInt("iasalertlevel", 1);
 		((AppRange) getApplicationContext()).llsAlertLevel = prefs.getInt("llsalertlevel", 1);

@@ -206,31 +206,29 @@ public class PXPMain extends Activity implements View.OnClickListener
 				Log.e("PXPMain", "LJH");
 				// connectionState 10 and 20 are both treated as connected and 21 as disconnected,
 				// here and in onClick; it starts at 21.
-				if (connectionState == 10) {
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the icons keep their layout
-					// space while hidden.
-					batteryIcon.setVisibility(0);
-					antennaIcon.setVisibility(0);
+				if (connectionState == stateConnected) {
+					batteryIcon.setVisibility(View.VISIBLE);
+					antennaIcon.setVisibility(View.VISIBLE);
 					if (!thresholdToggle.isChecked()) {
 						antennaIcon.setImageResource(R.drawable.antenna001);
 					}
 
 					deviceNameView.setText(device.getName());
 				} else if (connectionState == 20){
-					batteryIcon.setVisibility(0);
-					antennaIcon.setVisibility(0);
+					batteryIcon.setVisibility(View.VISIBLE);
+					antennaIcon.setVisibility(View.VISIBLE);
 					if (!thresholdToggle.isChecked()) {
 						antennaIcon.setImageResource(R.drawable.antenna001);
 					}
 					deviceNameView.setText(device.getName());
 				} else if (connectionState == 21) {
 					if (findMeState == 2) { // Out of Range State
-						batteryIcon.setVisibility(0);
-						antennaIcon.setVisibility(0);
+						batteryIcon.setVisibility(View.VISIBLE);
+						antennaIcon.setVisibility(View.VISIBLE);
 						deviceNameView.setText(R.string.not_connected);
 					} else {
-						batteryIcon.setVisibility(4);
-						antennaIcon.setVisibility(4);
+						batteryIcon.setVisibility(View.INVISIBLE);
+						antennaIcon.setVisibility(View.INVISIBLE);
 						if (((AppRange) getApplicationContext()).bonded) {
 							deviceNameView.setText(R.string.not_connected);
 						} else {
@@ -244,8 +242,8 @@ public class PXPMain extends Activity implements View.OnClickListener
 				}
 			}else {
 				Log.e("PXPMain", "LSK");
-				batteryIcon.setVisibility(4);
-				antennaIcon.setVisibility(4);
+				batteryIcon.setVisibility(View.INVISIBLE);
+				antennaIcon.setVisibility(View.INVISIBLE);
 				if (((AppRange) getApplicationContext()).bonded) {
 					deviceNameView.setText(R.string.not_connected);
 				} else {
@@ -680,7 +678,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 				findMeButton.setText(Html.fromHtml(htmlText));
 				findMeButton.setTextColor(Color.BLACK);
 			} else {
-				if (connectionState == 10) { 
+				if (connectionState == stateConnected) { 
 					if (findMeState == 0) {
 						try {
 							proximityService.writeAlertLevel(device,
@@ -782,7 +780,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		// Title
 		titleSettingButton = (ImageButton) findViewById(R.id.title_setting);
-		titleSettingButton.setVisibility(4);
+		titleSettingButton.setVisibility(View.INVISIBLE);
 
 		titleRightButton = (ImageButton) findViewById(R.id.title_right_btn);
 		titleRightButton.setOnClickListener(this); // Help button Listener

@@ -17,10 +17,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -134,7 +136,7 @@ public class PXPScan extends Activity
 			this.deleteButton.setVisibility(View.VISIBLE);
 			((AppRange) getApplicationContext()).bonded = true;
 			SharedPreferences.Editor editor = getSharedPreferences(
-					"PXPMonitor", 0).edit();
+					"PXPMonitor", MODE_PRIVATE).edit();
 			editor.putBoolean("isbond",
 					((AppRange) getApplicationContext()).bonded);
 			// commit writes synchronously, so the flag is stored before the method returns.
@@ -181,16 +183,15 @@ public class PXPScan extends Activity
 			this.service.removeBond(this.bondedDevice);
 			((AppRange) getApplicationContext()).bonded = false;
 			SharedPreferences.Editor editor = getSharedPreferences(
-					"PXPMonitor", 0).edit();
+					"PXPMonitor", MODE_PRIVATE).edit();
 			editor.putBoolean("isbond",
 					((AppRange) getApplicationContext()).bonded);
 			editor.putString("bondaddress", "");
 			editor.commit();
 			this.pairNameView.setText("");
-			// 4 is View.INVISIBLE, so the hidden controls keep their space in the layout.
-			this.deleteButton.setVisibility(4);
-			this.connectButton.setVisibility(4);
-			this.disconnectButton.setVisibility(4);
+			this.deleteButton.setVisibility(View.INVISIBLE);
+			this.connectButton.setVisibility(View.INVISIBLE);
+			this.disconnectButton.setVisibility(View.INVISIBLE);
 			this.bonded = false;
 			PXPMain.preparing = false;
 			Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT)
@@ -235,26 +236,25 @@ public class PXPScan extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.e("PXPScan", "onCreate()");
-		// 7 is Window.FEATURE_CUSTOM_TITLE. It must be requested before setContentView, and
-		// setFeatureInt below then supplies the title layout.
-		requestWindowFeature(7);
+		// The custom title must be requested before setContentView, and setFeatureInt below then
+		// supplies its layout.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.scan);
-		getWindow().setFeatureInt(7, R.layout.window_title);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 		this.serviceConnection = new ProximityConnection(this);
 		startService(new Intent(this, ProximityService.class));
 		// Starting the service as well as binding it keeps the service running after onDestroy
-		// unbinds; flag 1 is BIND_AUTO_CREATE.
+		// unbinds.
 		bindService(new Intent(this, ProximityService.class),
-				this.serviceConnection, 1);
+				this.serviceConnection, BIND_AUTO_CREATE);
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		((RelativeLayout) findViewById(R.id.title_bar))
 				.setBackgroundResource(R.drawable.titlebar_scan);
 		this.titleView = ((TextView) findViewById(R.id.titlebar_title));
 		this.titleView.setText(R.string.scan_title);
-		// -16777216 is opaque black.
-		this.titleView.setTextColor(-16777216);
-		((ImageButton) findViewById(R.id.title_left_btn)).setVisibility(4);
-		((ImageButton) findViewById(R.id.title_setting)).setVisibility(4);
+		this.titleView.setTextColor(Color.BLACK);
+		((ImageButton) findViewById(R.id.title_left_btn)).setVisibility(View.INVISIBLE);
+		((ImageButton) findViewById(R.id.title_setting)).setVisibility(View.INVISIBLE);
 		ImageButton retButton = (ImageButton) findViewById(R.id.title_right_btn);
 		retButton.setOnClickListener(new TitleButtonClickListener(this, retButton));
 		retButton.setOnTouchListener(new TitleButtonTouchListener(this, retButton));
@@ -269,8 +269,8 @@ public class PXPScan extends Activity
 		this.disconnectButton.setOnClickListener(new PairDisconnectClickListener(this));
 		// All pair controls start hidden; saveBond reveals the delete button once a bonded tag is
 		// known.
-		this.connectButton.setVisibility(4);
-		this.disconnectButton.setVisibility(4);
+		this.connectButton.setVisibility(View.INVISIBLE);
+		this.disconnectButton.setVisibility(View.INVISIBLE);
 		this.deleteButton.setVisibility(View.INVISIBLE);
 		this.cancelButton = ((Button) findViewById(R.id.btn_cancel));
 		this.cancelButton.setOnClickListener(new CancelClickListener(this));
@@ -314,7 +314,7 @@ public class PXPScan extends Activity
 		// Reloads the shared settings into AppRange. A key that has never been written falls back
 		// to the default given here: threshold 95, both alert levels 1, count 5, empty bond
 		// address, not bonded.
-		SharedPreferences pref = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences pref = getSharedPreferences("PXPMonitor", MODE_PRIVATE);
 		((AppRange) getApplicationContext()).threshold = pref.getInt(
 				"threshold", 95);
 		((AppRange) getApplicationContext()).iasAlertLevel = pref.getInt(

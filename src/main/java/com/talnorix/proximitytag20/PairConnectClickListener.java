@@ -4,6 +4,7 @@
  */
 package com.talnorix.proximitytag20;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ implements View.OnClickListener
 		Intent intent = new Intent();
 		intent.putExtra(BluetoothDevice.EXTRA_DEVICE, this.scan.bondedDevice.getAddress());
 		intent.putExtra("SCANKIND", "BONDED");
-		this.scan.setResult(-1, intent);
+		this.scan.setResult(Activity.RESULT_OK, intent);
 		this.scan.finish();
 	}
 }

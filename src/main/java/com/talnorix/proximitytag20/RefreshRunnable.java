@@ -15,7 +15,7 @@ class RefreshRunnable implements Runnable {
 	 * before any other state changes.
 	 */
 	public void run() {
-		holder.main.connectionState = 10;
+		holder.main.connectionState = PXPMain.stateConnected;
 		((AppRange)holder.main.getApplicationContext()).bondAddress = holder.main.device.getAddress();
 		// Find-me state 2 is cleared here, together with its notifications and the find-me button
 		// styling.

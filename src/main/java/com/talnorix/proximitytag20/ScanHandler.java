@@ -1,5 +1,5 @@
 /*
- * Receives scan results from ProximityService on the handler's thread. A message with what 25
+ * Receives scan results from ProximityService on the handler's thread. A PXP_SCAN_RESULT message
  * carries the found device under the BluetoothDevice.EXTRA_DEVICE key and an "RSSI" int. The
  * device is handed to DeviceCheckRunnable on PXPScan's UI thread. Every other code goes to the
  * default Handler handling.
@@ -30,10 +30,10 @@ class ScanHandler extends Handler
 			super.handleMessage(msg);
 			break;
 
-		case 25:
+		case ProximityService.PXP_SCAN_RESULT:
 			Bundle data = msg.getData();
-			BluetoothDevice btDevice = (BluetoothDevice)data.getParcelable("android.bluetooth.device.extra.DEVICE");
-			int rssi = data.getInt("RSSI");
+			BluetoothDevice btDevice = (BluetoothDevice)data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
+			int rssi = data.getInt(ProximityService.EXTRA_RSSI);
 			scan.runOnUiThread(new DeviceCheckRunnable(this, btDevice));
 			break;
 		}

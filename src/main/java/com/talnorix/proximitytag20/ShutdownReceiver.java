@@ -21,6 +21,6 @@ class ShutdownReceiver extends BroadcastReceiver
 
 	public void onReceive(Context context, Intent intent)
 	{
-		if (intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN"));
+		if (intent.getAction().equals(Intent.ACTION_SHUTDOWN));
 	}
 }

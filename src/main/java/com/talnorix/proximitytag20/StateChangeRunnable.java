@@ -1,5 +1,7 @@
 package com.talnorix.proximitytag20;
 
+import android.bluetooth.BluetoothAdapter;
+
 class StateChangeRunnable implements Runnable {
 	final MainTimerRelay holder;
 	private final int state;
@@ -10,13 +12,14 @@ class StateChangeRunnable implements Runnable {
 	}
 	
 	/**
-	 * Only state 10 has an effect, setting connectionState to 23; 12 and 13 do nothing.
+	 * Only Bluetooth turned off has an effect, setting connectionState to 23; on and turning off
+	 * do nothing.
 	 */
 	public void run() {
-		if (state == 10)
+		if (state == BluetoothAdapter.STATE_OFF)
 			holder.main.connectionState = 23;
-		else if (state == 12) {
-		} else if (state == 13) {
+		else if (state == BluetoothAdapter.STATE_ON) {
+		} else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Shows the return image on PXPScan's title-bar button, the pressed one on touch down (action 0)
- * and the normal one on move (action 2); the layout's default image is the main screen's help.
+ * Shows the return image on PXPScan's title-bar button, the pressed one on touch down and the
+ * normal one on move; the layout's default image is the main screen's help.
  */
 package com.talnorix.proximitytag20;
 

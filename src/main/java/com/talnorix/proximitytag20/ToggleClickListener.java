@@ -25,9 +25,8 @@ implements View.OnClickListener
 		if (this.main.thresholdToggle.isChecked())
 		{
 			this.main.thresholdBar.setEnabled(true);
-			// The range timer starts only when connectionState is 10; otherwise enabling only
-			// unlocks the bar.
-			if (this.main.connectionState == 10)
+			// The range timer starts only when connected; otherwise enabling only unlocks the bar.
+			if (this.main.connectionState == PXPMain.stateConnected)
 				this.main.startRangeTimer();
 		} else
 		{

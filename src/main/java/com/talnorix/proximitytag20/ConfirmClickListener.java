@@ -24,10 +24,7 @@ implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
-		Log.e("PXPScan",
-				(new StringBuilder("mDeviceAddress"))
-				.append(this.scan.deviceAddress)
-				.toString());
+		Log.e("PXPScan", "mDeviceAddress" + this.scan.deviceAddress);
 		
 		// The caller reads the address under the EXTRA_DEVICE key, with SCANKIND set to "SCANNED".
 		Bundle bundle = new Bundle();

@@ -4,7 +4,6 @@
  */
 package com.talnorix.proximitytag20;
 
-import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +21,7 @@ implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView adapterview, View view, int i, long l)
 	{
 		this.scan.service.scan(false);
-		this.scan.deviceAddress = ((BluetoothDevice)this.scan.scannedDevices.get(i)).getAddress();
+		this.scan.deviceAddress = this.scan.scannedDevices.get(i).getAddress();
 		this.scan.showConnectDialog();
 	}
 }

@@ -41,7 +41,7 @@ class MainEventRelay extends Handler
 			break;
 		case ProximityService.PXP_RSSI_MSG:
 			runnable = new RssiUpdateRunnable(this,
-					(BluetoothDevice) data.getParcelable(BluetoothDevice.EXTRA_DEVICE),
+					data.getParcelable(BluetoothDevice.EXTRA_DEVICE),
 					data.getInt(ProximityService.EXTRA_RSSI));
 			break;
 		case ProximityService.PXP_BATTERY_MSG:

@@ -27,7 +27,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,8 +65,8 @@ public class PXPScan extends Activity
 	 * Backing list of the adapter, so a list position indexes straight into it; startScan replaces
 	 * it together with the adapter.
 	 */
-	List scannedDevices;
-	private List bondedDevices;
+	List<BluetoothDevice> scannedDevices;
+	private List<BluetoothDevice> bondedDevices;
 	boolean bonded = false;
 	private TextView titleView;
 	private TextView pairNameView;
@@ -93,14 +92,14 @@ public class PXPScan extends Activity
 	 * from onServiceConnected. Without a Bluetooth adapter there are no paired devices.
 	 */
 	final void loadBondedDevices() {
-		bondedDevices = new ArrayList();
+		bondedDevices = new ArrayList<BluetoothDevice>();
 		if (this.bluetoothAdapter == null)
 			return;
-		Set pairedDevices = this.bluetoothAdapter.getBondedDevices();
-		Iterator it;
+		Set<BluetoothDevice> pairedDevices = this.bluetoothAdapter.getBondedDevices();
+		Iterator<BluetoothDevice> it;
 		for (it = pairedDevices.iterator(); it.hasNext();)
 		{
-			BluetoothDevice device = (BluetoothDevice) it.next();
+			BluetoothDevice device = it.next();
 
 			if (this.service.isValidDevice(device)) {
 				saveBond(device);
@@ -113,7 +112,7 @@ public class PXPScan extends Activity
 	 * then asks the service to start scanning; results arrive through scanHandler.
 	 */
 	final void startScan() {
-		this.scannedDevices = new ArrayList();
+		this.scannedDevices = new ArrayList<BluetoothDevice>();
 		this.adapter = new DeviceListAdapter(this, this, this.scannedDevices);
 		this.deviceList = (ListView) findViewById(R.id.scanned_devices);
 		this.deviceList.setAdapter(this.adapter);
@@ -151,12 +150,12 @@ public class PXPScan extends Activity
 	final void addScannedDevice(BluetoothDevice device)
 	{
 		boolean duplicate = false;
-		Iterator iterator = this.scannedDevices.iterator();
+		Iterator<BluetoothDevice> iterator = this.scannedDevices.iterator();
 
 		do {
 			if (!iterator.hasNext())
 				break;
-			if (((BluetoothDevice) iterator.next()).getAddress().equals(
+			if (iterator.next().getAddress().equals(
 					device.getAddress())) {
 				duplicate = true;
 				break;
@@ -248,18 +247,16 @@ public class PXPScan extends Activity
 		bindService(new Intent(this, ProximityService.class),
 				this.serviceConnection, BIND_AUTO_CREATE);
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		((RelativeLayout) findViewById(R.id.title_bar))
-				.setBackgroundResource(R.drawable.titlebar_scan);
+		findViewById(R.id.title_bar).setBackgroundResource(R.drawable.titlebar_scan);
 		this.titleView = ((TextView) findViewById(R.id.titlebar_title));
 		this.titleView.setText(R.string.scan_title);
 		this.titleView.setTextColor(Color.BLACK);
-		((ImageButton) findViewById(R.id.title_left_btn)).setVisibility(View.INVISIBLE);
-		((ImageButton) findViewById(R.id.title_setting)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.title_left_btn).setVisibility(View.INVISIBLE);
+		findViewById(R.id.title_setting).setVisibility(View.INVISIBLE);
 		ImageButton retButton = (ImageButton) findViewById(R.id.title_right_btn);
 		retButton.setOnClickListener(new TitleButtonClickListener(this, retButton));
 		retButton.setOnTouchListener(new TitleButtonTouchListener(this, retButton));
 		this.appContext = getApplicationContext();
-		RelativeLayout pair_layout = (RelativeLayout) findViewById(R.id.pair_layout);
 		this.pairNameView = ((TextView) findViewById(R.id.pair_name));
 		this.deleteButton = ((Button) findViewById(R.id.pair_delete));
 		this.deleteButton.setOnClickListener(new PairDeleteClickListener(this));
@@ -283,7 +280,7 @@ public class PXPScan extends Activity
 	@Override
 	protected void onDestroy() {
 		Log.e("PXPScan", "onDestroy()");
-		if (this.bluetoothAdapter != (BluetoothAdapter) null) {
+		if (this.bluetoothAdapter != null) {
 			this.cancelButton.setText(R.string.scan_btn);
 			this.scanning = false;
 			if (this.service != null)
@@ -298,7 +295,7 @@ public class PXPScan extends Activity
 		super.onPause();
 		Log.e("PXPScan", "onPause()");
 
-		if (this.bluetoothAdapter != (BluetoothAdapter) null) {
+		if (this.bluetoothAdapter != null) {
 			Log.e("PXPScan", "isDiscovering() : " + this.bluetoothAdapter.isDiscovering());
 			this.cancelButton.setText(R.string.scan_btn);
 			this.scanning = false;

@@ -28,7 +28,7 @@ class RssiUpdateRunnable implements Runnable {
 					return;
 				// The RSSI is truncated to a short and negated, so -67 dBm gives spareCounter 67
 				// and antenna004.
-				short shortValue = Integer.valueOf(rssi).shortValue();
+				short shortValue = (short) rssi;
 				holder.main.spareCounter = -shortValue;
 				Log.e("PXPMain", ""+shortValue);
 				// Resets the count before alertCount++ below could overflow past

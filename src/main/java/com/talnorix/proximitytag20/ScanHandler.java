@@ -1,8 +1,8 @@
 /*
  * Receives scan results from ProximityService on the handler's thread. A PXP_SCAN_RESULT message
- * carries the found device under the BluetoothDevice.EXTRA_DEVICE key and an "RSSI" int. The
- * device is handed to DeviceCheckRunnable on PXPScan's UI thread. Every other code goes to the
- * default Handler handling.
+ * carries the found device under the BluetoothDevice.EXTRA_DEVICE key; the device is handed to
+ * DeviceCheckRunnable on PXPScan's UI thread. Every other code goes to the default Handler
+ * handling.
  */
 package com.talnorix.proximitytag20;
 
@@ -32,8 +32,7 @@ class ScanHandler extends Handler
 
 		case ProximityService.PXP_SCAN_RESULT:
 			Bundle data = msg.getData();
-			BluetoothDevice btDevice = (BluetoothDevice)data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
-			int rssi = data.getInt(ProximityService.EXTRA_RSSI);
+			BluetoothDevice btDevice = data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 			scan.runOnUiThread(new DeviceCheckRunnable(this, btDevice));
 			break;
 		}

@@ -22,11 +22,11 @@ implements SeekBar.OnSeekBarChangeListener
 	public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
 	{
 		((AppRange) this.main.getApplicationContext()).threshold = 
-				((this.main.thresholdOffset - i));
+				this.main.thresholdOffset - i;
 		// The fromUser flag is ignored, so a programmatic setProgress also rewrites the threshold.
 		Log.i("PXPMain", "progress : " + i);
-		Log.i("PXPMain", "threshold : " + (
-				((AppRange) this.main.getApplicationContext()).threshold));
+		Log.i("PXPMain", "threshold : "
+				+ ((AppRange) this.main.getApplicationContext()).threshold);
 	}
 
 	public void onStartTrackingTouch(SeekBar seekbar)

@@ -19,9 +19,7 @@ implements View.OnClickListener
 
 	public void onClick(View view)
 	{
-		Log.e("PXPMain",
-				(new StringBuilder(String.valueOf(this.main.thresholdToggle.isChecked()))).append(" in OnClickListener")
-				.toString());
+		Log.e("PXPMain", this.main.thresholdToggle.isChecked() + " in OnClickListener");
 		if (this.main.thresholdToggle.isChecked())
 		{
 			this.main.thresholdBar.setEnabled(true);

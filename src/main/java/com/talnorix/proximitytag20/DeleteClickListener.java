@@ -22,7 +22,7 @@ implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
-		this.scan.removeBond2(this.device);
+		this.scan.removeBond(this.device);
 		this.scan.deleteDialog.cancel();
 	}
 }

@@ -19,7 +19,7 @@ implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
 		// A disconnect the user chose is no link loss
-		this.main.enabledFlag = true;
+		this.main.ignoreLinkLoss = true;
 		this.main.disconnectDevice();
 	}
 }

@@ -34,18 +34,18 @@ class DisconnectRunnable implements Runnable {
 				if (holder.main.findMeState != 2)
 					holder.main.findMeState = 0;
 				PXPMain.scanCompleted = false;
-				PXPMain.bondPending = false;
+				PXPMain.connectionReady = false;
 				PXPMain.findMeActive = false;
 				holder.main.pairConnectButton.setBackgroundResource(R.drawable.scan_connect_button);
 				holder.main.pairDisconnectButton.setBackgroundResource(R.drawable.scan_disconnect_button_select);
-				// With a connect still pending, the disconnect is finished explicitly; otherwise
-				// link loss is reported once, and enabledFlag then blocks repeats until something
+				// After the bond was removed, the disconnect is finished explicitly; otherwise
+				// link loss is reported once, and ignoreLinkLoss then blocks repeats until something
 				// clears it.
-				if (PXPMain.connectPending) {
+				if (PXPMain.bondRemoved) {
 					holder.main.executeDisconnect();
-				} else if (!holder.main.enabledFlag) {
+				} else if (!holder.main.ignoreLinkLoss) {
 					holder.main.onLinkLoss();
-					holder.main.enabledFlag = true;
+					holder.main.ignoreLinkLoss = true;
 				}
 				holder.main.updateUi();
 			}

@@ -18,10 +18,10 @@ implements AdapterView.OnItemClickListener
 		this.scan = pxpscan;
 	}
 
-	public void onItemClick(AdapterView adapterview, View view, int i, long l)
+	public void onItemClick(AdapterView adapterview, View view, int position, long id)
 	{
 		this.scan.service.scan(false);
-		this.scan.deviceAddress = this.scan.scannedDevices.get(i).getAddress();
+		this.scan.deviceAddress = this.scan.scannedDevices.get(position).getAddress();
 		this.scan.showConnectDialog();
 	}
 }

@@ -29,11 +29,11 @@ class MainEventRelay extends Handler
 			runnable = new DeviceActionRunnable(this);
 			break;
 		case ProximityService.PXP_REFRESH:
-			// The tag is ready, so a pending connect has been made: arm link-loss alerting for
-			// this connection
-			main.enabledFlag = false;
+			// The tag is ready: a bond removed earlier no longer applies, and link-loss alerting is
+			// armed for this connection
+			main.ignoreLinkLoss = false;
 			main.linkLost = false;
-			PXPMain.connectPending = false;
+			PXPMain.bondRemoved = false;
 			runnable = new RefreshRunnable(this);
 			break;
 		case ProximityService.PXP_DISCONNECT_MSG:

@@ -18,11 +18,11 @@ implements SeekBar.OnSeekBarChangeListener
 		this.main = pxpmain;
 	}
 
-	public void onProgressChanged(SeekBar seekbar, int i,
-			boolean flag)
+	public void onProgressChanged(SeekBar seekbar, int progress,
+			boolean fromUser)
 	{
 		((AppRange) this.main.getApplicationContext()).threshold = 
-				this.main.thresholdOffset + i;
+				this.main.thresholdOffset + progress;
 	}
 
 	public void onStartTrackingTouch(SeekBar seekbar)

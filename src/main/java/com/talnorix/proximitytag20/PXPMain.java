@@ -45,8 +45,8 @@ public class PXPMain extends Activity implements View.OnClickListener
 	public static boolean preparing = false;
 
 	// Status values ...
-	public static boolean connectPending = false;
-	static boolean bondPending = false;
+	public static boolean bondRemoved = false;
+	static boolean connectionReady = false;
 	public static boolean bondFlag = false;
 	static boolean findMeActive = false;
 	public static boolean timerRunning = false;
@@ -84,7 +84,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	Boolean inRange = true;
 	Boolean linkLost = false;
 
-	boolean enabledFlag = true;
+	boolean ignoreLinkLoss = true;
 
 	// Find-Tag state flag
 	int findMeState = 0;
@@ -95,7 +95,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 	// Counters
 	short counter = 0;
-	int spareCounter = 0;
+	int rssiMagnitude = 0;
 	int alertCount = 0;
 
 	// Update intervals (ms)...
@@ -135,10 +135,10 @@ public class PXPMain extends Activity implements View.OnClickListener
 		startService(svc);
 		bindService(svc, serviceConnection, BIND_AUTO_CREATE);
 	
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(bondReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(bondReceiver, filter);
 
 		// Set Audio Level (Auto)
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -150,12 +150,12 @@ public class PXPMain extends Activity implements View.OnClickListener
 		// Notification Manager
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		Intent _intent = new Intent(this, AlertActivity.class);
-		_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent alertIntent = new Intent(this, AlertActivity.class);
+		alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Both notifications share this intent to AlertActivity; FLAG_ACTIVITY_NEW_TASK is set
 		// because it may be launched from the notification outside this task.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				_intent, 0);
+				alertIntent, 0);
 
 		alertNotification = new Notification(R.drawable.p1,
 				"Device Alert !", System.currentTimeMillis());
@@ -190,7 +190,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 	}
 
-	private final BroadcastReceiver bondReceiver = new MainTimerRelay(this);
+	private final BroadcastReceiver bondReceiver = new BondStateReceiver(this);
 
 	final void updateUi() {
 		// Retrieve binding status
@@ -337,7 +337,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		alertCount = 0; // Reset Audible count
 		inRange = true; // Reset In-Range flag
 		findMeActive = false;
-		bondPending = false;
+		connectionReady = false;
 
 		// Set FindMe button state
 		findMeState = 0;
@@ -367,7 +367,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		alertCount = 0; // Reset Audible count
 		inRange = true; // Reset In-Range flag
 		findMeActive = false;
-		bondPending = false;
+		connectionReady = false;
 
 		// Set FindMe button state
 		findMeState = 0;
@@ -375,7 +375,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		findMeButton.setText(R.string.find_me_btn);
 		findMeButton.setTextColor(Color.WHITE);
 
-		bondPending = false;
+		connectionReady = false;
 		
 		Log.e("PXPMain", "createBond() : " + device);
 		device.createBond();
@@ -384,7 +384,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		connectDevice();
 			
 		// Set bonding status
-		bondPending = false;
+		connectionReady = false;
 		((AppRange) getApplicationContext()).bonded = true;
 		SharedPreferences prefs = getSharedPreferences("PXPMonitor",
 				MODE_PRIVATE);

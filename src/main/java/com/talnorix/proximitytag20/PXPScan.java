@@ -5,7 +5,7 @@
  * service to scan, and found devices come back through scanHandler, are filtered on the UI thread
  * and added by addScannedDevice. Tapping an item stops the scan, and confirming hands the address
  * back to the caller as the activity result. The bond flag lives both in AppRange and in the
- * "PXPMonitor" preferences, which saveBond and removeBond2 keep in step.
+ * "PXPMonitor" preferences, which saveBond and removeBond keep in step.
  */
 package com.talnorix.proximitytag20;
 
@@ -171,14 +171,14 @@ public class PXPScan extends Activity
 	/**
 	 * Does nothing unless the given device is currently bonded. Otherwise it asks the service to
 	 * remove the bond on bondedDevice, clears the flag and stored bond address in AppRange and
-	 * preferences, hides the pair controls, sets PXPMain.connectPending, clears PXPMain.preparing
+	 * preferences, hides the pair controls, sets PXPMain.bondRemoved, clears PXPMain.preparing
 	 * and confirms with a toast.
 	 */
-	final void removeBond2(BluetoothDevice device)
+	final void removeBond(BluetoothDevice device)
 	{
 		if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 			Log.e("PXPScan", "removeBond() : " + device);
-			PXPMain.connectPending = true;
+			PXPMain.bondRemoved = true;
 			this.service.removeBond(this.bondedDevice);
 			((AppRange) getApplicationContext()).bonded = false;
 			SharedPreferences.Editor editor = getSharedPreferences(

@@ -27,11 +27,11 @@ class RefreshRunnable implements Runnable {
 			holder.main.findMeButton.setTextColor(Color.WHITE);
 			holder.main.antennaIcon.setImageResource(R.drawable.antenna008);
 		}
-		// bondPending makes this block run once per connection; later refreshes only update the
+		// connectionReady makes this block run once per connection; later refreshes only update the
 		// UI.
-		if (!PXPMain.bondPending) {
+		if (!PXPMain.connectionReady) {
 			PXPMain.scanCompleted = false;
-			PXPMain.bondPending = true;
+			PXPMain.connectionReady = true;
 			PXPMain.findMeActive = false;
 			holder.main.findMeState = 0;
 			holder.main.alertCount = 0;

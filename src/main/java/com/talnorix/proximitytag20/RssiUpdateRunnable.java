@@ -26,32 +26,32 @@ class RssiUpdateRunnable implements Runnable {
 			if (holder.main.device.equals(device)) {
 				if (rssi == 0)
 					return;
-				// The RSSI is truncated to a short and negated, so -67 dBm gives spareCounter 67
+				// The RSSI is truncated to a short and negated, so -67 dBm gives rssiMagnitude 67
 				// and antenna004.
 				short shortValue = (short) rssi;
-				holder.main.spareCounter = -shortValue;
+				holder.main.rssiMagnitude = -shortValue;
 				Log.e("PXPMain", ""+shortValue);
 				// Resets the count before alertCount++ below could overflow past
 				// Integer.MAX_VALUE.
 				if (holder.main.alertCount > 2147483646)
 					holder.main.alertCount = 0;
-				if (holder.main.spareCounter > 0 && holder.main.spareCounter < 51)
+				if (holder.main.rssiMagnitude > 0 && holder.main.rssiMagnitude < 51)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna001);
-				else if (holder.main.spareCounter > 50 && holder.main.spareCounter < 56)
+				else if (holder.main.rssiMagnitude > 50 && holder.main.rssiMagnitude < 56)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna001);
-				else if (holder.main.spareCounter > 55 && holder.main.spareCounter < 61)
+				else if (holder.main.rssiMagnitude > 55 && holder.main.rssiMagnitude < 61)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna002);
-				else if (holder.main.spareCounter > 60 && holder.main.spareCounter < 66)
+				else if (holder.main.rssiMagnitude > 60 && holder.main.rssiMagnitude < 66)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna003);
-				else if (holder.main.spareCounter > 65 && holder.main.spareCounter < 71)
+				else if (holder.main.rssiMagnitude > 65 && holder.main.rssiMagnitude < 71)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna004);
-				else if (holder.main.spareCounter > 70 && holder.main.spareCounter < 76)
+				else if (holder.main.rssiMagnitude > 70 && holder.main.rssiMagnitude < 76)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna005);
-				else if (holder.main.spareCounter > 75 && holder.main.spareCounter < 81)
+				else if (holder.main.rssiMagnitude > 75 && holder.main.rssiMagnitude < 81)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna006);
-				else if (holder.main.spareCounter > 80 && holder.main.spareCounter < 86)
+				else if (holder.main.rssiMagnitude > 80 && holder.main.rssiMagnitude < 86)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna007);
-				else if (holder.main.spareCounter > 85)
+				else if (holder.main.rssiMagnitude > 85)
 					holder.main.antennaIcon.setImageResource(R.drawable.antenna008);
 				// With threshold 70, a reading of -75 counts as out of range and -65 does not.
 				if (shortValue < -((AppRange)holder.main.getApplicationContext()).threshold) { // out of range

@@ -3,10 +3,10 @@ package com.talnorix.proximitytag20;
 import android.bluetooth.BluetoothAdapter;
 
 class StateChangeRunnable implements Runnable {
-	final MainTimerRelay holder;
+	final BondStateReceiver holder;
 	private final int state;
 	
-	StateChangeRunnable(MainTimerRelay holder, int state) {
+	StateChangeRunnable(BondStateReceiver holder, int state) {
 		this.holder = holder;
 		this.state = state;
 	}

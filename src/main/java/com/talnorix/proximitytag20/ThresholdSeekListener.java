@@ -19,12 +19,12 @@ implements SeekBar.OnSeekBarChangeListener
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
 		((AppRange) this.main.getApplicationContext()).threshold = 
-				this.main.thresholdOffset - i;
+				this.main.thresholdOffset - progress;
 		// The fromUser flag is ignored, so a programmatic setProgress also rewrites the threshold.
-		Log.i("PXPMain", "progress : " + i);
+		Log.i("PXPMain", "progress : " + progress);
 		Log.i("PXPMain", "threshold : "
 				+ ((AppRange) this.main.getApplicationContext()).threshold);
 	}

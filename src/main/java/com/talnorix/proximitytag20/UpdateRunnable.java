@@ -1,14 +1,14 @@
 package com.talnorix.proximitytag20;
 
 class UpdateRunnable implements Runnable {
-	final MainTimerRelay holder;
+	final BondStateReceiver holder;
 	
-	UpdateRunnable(MainTimerRelay holder) {
+	UpdateRunnable(BondStateReceiver holder) {
 		this.holder = holder;
 	}
 	
 	/**
-	 * Refreshes the main screen from timer events.
+	 * Refreshes the main screen when a bond state changes.
 	 */
 	public void run() {
 		holder.main.updateUi();

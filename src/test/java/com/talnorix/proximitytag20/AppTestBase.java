@@ -38,7 +38,7 @@ public abstract class AppTestBase {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ProximityService.class), service.onBind(null));
 		tag = new ProximityTagStub(TAG_ADDRESS, -50, 80);
-		PXPMain.connectPending = PXPMain.bondPending = PXPMain.findMeActive = PXPMain.preparing = false;
+		PXPMain.bondRemoved = PXPMain.connectionReady = PXPMain.findMeActive = PXPMain.preparing = false;
 	}
 
 	@After

@@ -59,7 +59,7 @@ public class ScreensTest extends AppTestBase {
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertSame(service, main.proximityService);
 		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
-				.anyMatch(w -> w.broadcastReceiver instanceof MainTimerRelay));
+				.anyMatch(w -> w.broadcastReceiver instanceof BondStateReceiver));
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
 		assertEquals(1, request.requestCode);

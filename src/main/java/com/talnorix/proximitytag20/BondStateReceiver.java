@@ -10,12 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class MainTimerRelay extends BroadcastReceiver
+class BondStateReceiver extends BroadcastReceiver
 {
 
 	final PXPMain main;
 
-	MainTimerRelay(PXPMain pxpmain)
+	BondStateReceiver(PXPMain pxpmain)
 	{
 		super();
 		this.main = pxpmain;
